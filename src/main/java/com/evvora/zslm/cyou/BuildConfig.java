@@ -1,0 +1,5 @@
+package com.evvora.zslm.cyou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
