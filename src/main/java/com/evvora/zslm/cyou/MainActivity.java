@@ -51,7 +51,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		
 		// While "active" is true the service posts nothing and clears existing notifications; the
 		// file name and key must match the service's.
-		SharedPreferences sp = getSharedPreferences("ZSLM", 0);
+		SharedPreferences sp = getSharedPreferences("ZSLM", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putBoolean("active", true);
 		ed.commit();
@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	protected void onStop() {
 		Log.d("zslm", "!! on stop");
 		// Cleared before super.onStop so due pushes may fire as soon as the game is hidden.
-		SharedPreferences sp = getSharedPreferences("ZSLM", 0);
+		SharedPreferences sp = getSharedPreferences("ZSLM", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putBoolean("active", false);
 		ed.commit();
@@ -87,7 +87,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	public void SetSharedPreferences(String key, String value)
 	{
 		Log.i("zslm", "!! set shared preferences , key = " + key + ", value= " + value);
-		SharedPreferences sp = getSharedPreferences("ZSLM", 0);
+		SharedPreferences sp = getSharedPreferences("ZSLM", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString(key, value);
 		ed.commit();

@@ -30,7 +30,7 @@ public class NotificationService extends Service{
 	public void onCreate() {  
 		super.onCreate();
 		mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);  
-		mSp = getSharedPreferences("ZSLM", 0);
+		mSp = getSharedPreferences("ZSLM", Context.MODE_PRIVATE);
 		mEd = mSp.edit();
 		
 		Thread serviceThread = new Thread( new Runnable() {
