@@ -328,29 +328,24 @@ public class MainActivity extends UnityPlayerNativeActivity {
         mConfig.setAppId(0L); // placeholder app id
         mConfig.setAppKey("YOUR_APP_KEY");
         CYouSDK.init(this, mConfig, mEventHandler);
-        return;
     }
     
     void doSdkLogin()
     {
     	CYouSDK.invokeLogin(this);
-    	return;
     }
     
     void doSdkLogOut()
     {
-    	return;
     }
     
     void doSdkHideBar()
     {
  
-    	return;
     }
     
     void doSdkShowBar()
     {		
-    	return;
     }
     
     void doSdkPay(final String billNo, final int serverId, final String roleName, final int price)
@@ -363,7 +358,6 @@ public class MainActivity extends UnityPlayerNativeActivity {
         payInfo.setExt1("");
         payInfo.setExt2("");
         CYouSDK.invokePayActivity(this, payInfo);
-    	return;
     }
     
 }

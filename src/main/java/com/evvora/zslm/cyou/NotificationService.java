@@ -23,8 +23,7 @@ public class NotificationService extends Service{
 	
 	
 	public Intent getIntent() {
-		Intent intent = new Intent(this, NotificationService.class);
-		return intent;
+		return new Intent(this, NotificationService.class);
 	}
 	
 	public void onCreate() {  
