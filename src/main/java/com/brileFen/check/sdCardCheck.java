@@ -23,8 +23,8 @@ public class sdCardCheck {
 			// Only this alert's button ends the process; the low-space alert just closes.
 			ShowAlert("提示","sd卡异常,将导致游戏无法运行！", true);
 		}else{
-			    int avalible = (int) getAvailaleSize();
-			    if(avalible<sizeGame)
+			    int available = (int) getAvailaleSize();
+			    if(available<sizeGame)
 			    {
 			    	ShowAlert("提示","sd卡剩余空间不足以存储游戏数据!", false);
 			    }

@@ -222,7 +222,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	
 	private String mObj;
 	private String mMethod;
-	private String mTittle;
+	private String mTitle;
 	private String mTips;
 	private String mConfirm;
 	private String mQuit;
@@ -233,13 +233,13 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	 * second call before an answer sends both dialogs' replies to the newer target. Unity receives
 	 * "OK" or "Cancel".
 	 */
-	public void ConfirmationBox(String obj, String method, String tittle, String tips, String confirm, String quit)
+	public void ConfirmationBox(String obj, String method, String title, String tips, String confirm, String quit)
 	{
 		if(obj != null && method != null)
 		{
 			mObj = obj;
 			mMethod = method;
-			mTittle = tittle;
+			mTitle = title;
 			mTips = tips;
 			if(confirm == null)
 				mConfirm = CONFIRM;
@@ -256,9 +256,9 @@ public class MainActivity extends UnityPlayerNativeActivity {
 				@Override
 				public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					if(mTittle != null)
+					if(mTitle != null)
 					{
-						builder.setTitle(mTittle);
+						builder.setTitle(mTitle);
 					}
 						
 					if(mTips != null)
@@ -292,15 +292,15 @@ public class MainActivity extends UnityPlayerNativeActivity {
 			// 1 is login success, 2 login failure, 3 payment success; other codes are ignored.
 			switch (event) {
 			case 1: // login success
-				User localUser = CYouSDK.getCurrentUser();
+				User user = CYouSDK.getCurrentUser();
 				// With no current user, Unity is never told of the login.
-				if (localUser != null) {
-					mUID = localUser.getUserId();
-					String session = localUser.getUserName();
-					Log.d("zslm", "登录成功，" + session);
+				if (user != null) {
+					mUID = user.getUserId();
+					String userName = user.getUserName();
+					Log.d("zslm", "登录成功，" + userName);
 					
 					// Unity gets the user name; the id is kept in mUID for SdkUid.
-					sendMessage("LoginSuccess",session);
+					sendMessage("LoginSuccess",userName);
 				}
 				break;
 			case 2: { // login failed
@@ -324,10 +324,10 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	private String mUID = "0";
 	void doSdkInit()
     {
-        SDKConfig mConfig = new SDKConfig();
-        mConfig.setAppId(0L); // placeholder app id
-        mConfig.setAppKey("YOUR_APP_KEY");
-        CYouSDK.init(this, mConfig, mEventHandler);
+        SDKConfig config = new SDKConfig();
+        config.setAppId(0L); // placeholder app id
+        config.setAppKey("YOUR_APP_KEY");
+        CYouSDK.init(this, config, mEventHandler);
     }
     
     void doSdkLogin()

@@ -61,7 +61,7 @@ public class NotificationService extends Service{
      }  
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -88,7 +88,7 @@ public class NotificationService extends Service{
 		}
 	}
 	
-	private void MakeNotifiycation() {
+	private void MakeNotification() {
 	    // Stored times must be epoch seconds; a value in milliseconds is about 1000 times larger
 	    // and stays in the future.
 	    long curTime = System.currentTimeMillis() / 1000L;
@@ -125,7 +125,7 @@ public class NotificationService extends Service{
 	    {
 	    	boolean active = mSp.getBoolean("active", false);
 	    	if(!active)
-	    		MakeNotifiycation();
+	    		MakeNotification();
 	    	else
 	    	    mNotificationManager.cancelAll();
 	    }
